@@ -1,0 +1,9 @@
+package com.zenretec.ads.statistics;
+
+enum PAAdBannerRequestInfoState {
+	PAAdBannerRequestInfoStateStarted,
+	PAAdBannerRequestInfoStatePageStarted,
+	PAAdBannerRequestInfoStateBannerFailed,
+	PAAdBannerRequestInfoStatePageFailed,
+	PAAdBannerRequestInfoStateSuccess
+}
