@@ -211,7 +211,7 @@ public class PAUtil{
     }
 
     public static Date dateForTimestampInRFC3339Format(String forTimestamp){
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         Date date = null;
         try{
             date  = df.parse(forTimestamp);

@@ -1,0 +1,12 @@
+// Stand-in for Adobe AIR's FREExtension (FlashRuntimeExtensions.jar), which no registry serves.
+// The AIR runtime supplies the real one; this copy only lets the extension compile and run in the example and tests.
+package com.adobe.fre;
+
+public interface FREExtension {
+
+    void initialize();
+
+    FREContext createContext(String extId);
+
+    void dispose();
+}
