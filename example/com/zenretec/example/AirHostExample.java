@@ -47,7 +47,7 @@ public class AirHostExample {
         public final Activity activity;
         public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         private final ZenreTecExtension extension = new ZenreTecExtension();
-        private final FREContext context;
+        public final FREContext context;
         private final Map<String, FREFunction> functions;
 
         public AirRuntime(Activity activity, boolean print) {
