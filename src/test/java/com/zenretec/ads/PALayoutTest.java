@@ -63,6 +63,18 @@ public class PALayoutTest extends BannerTestCase {
     }
 
     @Test
+    public void anAdThatCannotBeDecodedFailsAndTheNextOneIsShown() {
+        server.addAd("{\"ad_network\": \"net-broken\", \"ad_network_type\": \"type_banner\"}");
+        server.addAd(imageAd("net-good", ""));
+
+        showBanner("app-broken");
+
+        assertEquals("net-good", events("imp").get(0).params.get("ad_network"));
+        assertEquals(1, air.count("PP_AD_LOADED"));
+        assertEquals(0, air.count("PP_AD_FAILED"));
+    }
+
+    @Test
     public void aTapTracksTheClickAndTheAdBrowserOpensItsUrl() {
         server.addAd(imageAd("net-tap", "\"close_button_block_timeout\": 3, \"need_secondary_clicks\": true"));
         PALayout banner = showBanner("app-tap");
