@@ -156,9 +156,7 @@ public class PALayoutTest extends BannerTestCase {
 
     @Test
     public void theCategoryIsSentWithImpressionsAndClicks() {
-        server.addAd(imageAd("net-category", "\"category_extractor\": {\"type\": \"chain\", \"chain\": ["
-                + "{\"type\": \"regexp\", \"regexp\": \"sports\", \"tmpl\": \"$0\", \"key\": \"click_url\"},"
-                + " {\"type\": \"simple\", \"category\": \"games\"}]}"));
+        server.addAd(imageAd("net-category", "\"category_extractor\": {\"type\": \"simple\", \"category\": \"games\"}"));
         PALayout banner = showBanner("app-category");
 
         banner.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
