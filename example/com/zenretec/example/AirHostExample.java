@@ -223,6 +223,7 @@ public class AirHostExample {
         RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) holder.getLayoutParams();
         int[] rules = place.getRules();
         System.out.println("  banner: " + (banner.getVisibility() == View.VISIBLE ? "VISIBLE" : "GONE")
+                + (banner.getChildCount() > 0 ? ", showing a " + banner.getChildAt(0).getClass().getSimpleName() : "")
                 + ", max " + banner.maxWidth + "x" + banner.maxHeight
                 + (rules[RelativeLayout.ALIGN_PARENT_TOP] != 0 ? ", top" : "")
                 + (rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0 ? ", bottom" : "")
