@@ -41,11 +41,6 @@ public class AdServerStandIn {
             this.path = path;
             this.params = params;
         }
-
-        @Override
-        public String toString() {
-            return path + " " + params;
-        }
     }
 
     private static AdServerStandIn instance;
