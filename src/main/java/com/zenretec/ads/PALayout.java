@@ -61,6 +61,8 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
 
     public String baseUrl;
 
+    private String packageId;
+
     private final String kPAAdResponseHtmlSnippet = "html_snippet";
     private final String kPAAdResponseClickUrl = "click_url";
     private final String kPAAdResponseImageUrl = "image_url";
@@ -206,6 +208,7 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
     }
 
     public void setPackageId(String packId) {
+        packageId = packId;
         if (pAAdManager != null)
             pAAdManager.setPackageID(packId);
 
@@ -219,6 +222,7 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
             if (activity == null)
                 return;
             pAAdManager = PAAdManager.getSingletonManager(activity, this, gameID);
+            handOnSettings();
         }
 
         if (pAAdManager.totalAdFailure) {
@@ -242,6 +246,7 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
             if (activity == null)
                 return;
             pAAdManager = PAAdManager.getSingletonManager(activityReference.get(), this, gameID);
+            handOnSettings();
         }
         if (pAAdManager.totalAdFailure) {
             notifyTotalAdFailure();
@@ -249,6 +254,13 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
         } else {
             pAAdManager.rollOver();
         }
+    }
+
+    private void handOnSettings() {
+        pAAdManager.setPAAdListener(pAAdListener);
+        pAAdManager.setPackageID(packageId);
+        if (baseUrl != null)
+            pAAdManager.setBaseUrl(baseUrl);
     }
 
     public void setupAdFromJsonString(JSONObject jsonResp) {

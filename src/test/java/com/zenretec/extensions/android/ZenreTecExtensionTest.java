@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.adobe.fre.FREContext;
@@ -25,6 +27,7 @@ import com.zenretec.ads.PALayout;
 import com.zenretec.ads.PATargetingParamsListener;
 import com.zenretec.ads.implementation.banner.PAHTMLBasedAdView;
 import com.zenretec.ads.implementation.banner.PAImageBasedAdView;
+import com.zenretec.ads.implementation.browser.PAAdBrowser;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,6 +36,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 public class ZenreTecExtensionTest extends BannerTestCase {
@@ -134,11 +138,20 @@ public class ZenreTecExtensionTest extends BannerTestCase {
         air.call("ffiCreateBannerAd", BOTTOM | CENTER, 0, 0);
         assertTrue(air.idleUntil(() -> air.count("PP_AD_FAILED") == 1, 10));
 
-        server.addAd(imageAd("net-refresh", ""));
+        server.addAd(imageAd("net-refresh", "\"close_button_block_timeout\": 1"));
         air.call("ffiRefreshBannerAd");
 
         assertTrue(air.idleUntil(() -> air.count("PP_AD_LOADED") == 1, 20));
         assertEquals(2, server.requests("/api/init").size());
+        List<AdServerStandIn.Request> ads = server.requests("/api/ads.json");
+        assertEquals("plugin-package-air-android", ads.get(ads.size() - 1).params.get("package"));
+
+        air.banner().getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        PAAdBrowser browser = Robolectric.buildActivity(PAAdBrowser.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Button close = browser.findViewById(2111);
+        assertTrue(air.idleUntil(close::isEnabled, 5));
+        close.performClick();
+        assertTrue(air.idleUntil(() -> air.count("PP_FULL_SCREEN_MODAL_DISMISSED") == 1, 10));
     }
 
     @Test
