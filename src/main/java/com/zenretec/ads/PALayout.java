@@ -222,6 +222,7 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
             if (activity == null)
                 return;
             pAAdManager = PAAdManager.getSingletonManager(activity, this, gameID);
+            pAAdStatisticsManager = PAAdStatisticsManager.getSingletonStatisticsManager();
             handOnSettings();
         }
 
@@ -246,6 +247,7 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
             if (activity == null)
                 return;
             pAAdManager = PAAdManager.getSingletonManager(activityReference.get(), this, gameID);
+            pAAdStatisticsManager = PAAdStatisticsManager.getSingletonStatisticsManager();
             handOnSettings();
         }
         if (pAAdManager.totalAdFailure) {

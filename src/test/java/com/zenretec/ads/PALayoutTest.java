@@ -121,10 +121,11 @@ public class PALayoutTest extends BannerTestCase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5551234", dial.getDataString());
 
-        client.shouldOverrideUrlLoading(webView, "mailto:sales@example.com?subject=Hello");
+        client.shouldOverrideUrlLoading(webView, "mailto:sales@example.com?subject=Hello&cc=boss@example.com");
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"sales@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] {"boss@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         client.shouldOverrideUrlLoading(webView, "market://details?id=com.example.game");

@@ -75,7 +75,7 @@ public class PAUniqueIdentifier {
 	 * Generating Unique ID to track the unique adid
 	 * Step 1 ==> Read the stored id from external storage
 	 * Step 2 ==> If none, hash a random UUID
-	 * Step 3 ==> Write the id to external storage
+	 * Step 3 ==> Write a new id to external storage
 	 */
 	
 	private void generateUniqueId() {
@@ -84,6 +84,7 @@ public class PAUniqueIdentifier {
 		
 		// from step 1
 		String str = readUniqueIDFromMemory();
+		String storedId = str;
 			
 		if(str == null || str.trim().equals("")) {
 			
@@ -121,7 +122,7 @@ public class PAUniqueIdentifier {
 		else {
 			// from step 3
 			uID = str;
-			if(writeUniqueIDToMemory() == false) {
+			if(!str.equals(storedId) && writeUniqueIDToMemory() == false) {
 				// fails if the file could not be written to external storage
 				Log.d("PA","All means failed to save generated uuid to storage");
 				str = null;
@@ -279,7 +280,7 @@ public class PAUniqueIdentifier {
 			fileReader.close();
 			fIn.close();
 			
-			return buf.toString();
+			return buf.toString().trim();
 			
 		}
 		catch(Exception e) {
@@ -332,12 +333,10 @@ public class PAUniqueIdentifier {
 				}
 				
 				File uidFile = new File(root, kDeviceIndentifier);
-				FileWriter uidWriter = null;
-					
-				uidWriter = new FileWriter(uidFile);
-				uidWriter.append(uID);
-				uidWriter.flush();
-				uidWriter.close();
+				try (FileWriter uidWriter = new FileWriter(uidFile)) {
+					uidWriter.append(uID);
+					uidWriter.flush();
+				}
 				
 				hasWritten = true;
 							

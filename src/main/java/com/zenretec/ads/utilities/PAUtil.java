@@ -60,6 +60,12 @@ public class PAUtil{
 		    } catch (IOException e){
 			Log.d("PA", "Couldn't load "+filename);
 			e.printStackTrace();
+		    } finally {
+			try {
+			    is.close();
+			} catch (IOException e) {
+			    e.printStackTrace();
+			}
 		    }
 			
 		value = mProperties !=null ? mProperties.getProperty(name) : null;
@@ -113,10 +119,10 @@ public class PAUtil{
 		root.mkdirs();
 	    }
 	    File gpxfile = new File(root, sFileName);
-	    FileWriter writer = new FileWriter(gpxfile);
-	    writer.append(sBody);
-	    writer.flush();
-	    writer.close();
+	    try (FileWriter writer = new FileWriter(gpxfile)) {
+		writer.append(sBody);
+		writer.flush();
+	    }
 	    Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
 	} catch(IOException e){
 	    e.printStackTrace();
@@ -124,10 +130,8 @@ public class PAUtil{
     }
 
     public static void writeData(Context context, String dFileName, String dBody){
-	try {
-	    FileOutputStream fos = context.openFileOutput(dFileName, Context.MODE_PRIVATE);
+	try (FileOutputStream fos = context.openFileOutput(dFileName, Context.MODE_PRIVATE)) {
 	    fos.write(dBody.getBytes());
-	    fos.close();
 	} catch (IOException e) {
 	    Log.d("PA", "IO Exception unable to write the data to file");
 	    e.printStackTrace();
@@ -182,10 +186,8 @@ public class PAUtil{
 
 
     public static void writeProperties(Context context, String filename, Properties properties){
-	try{
-	    FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+	try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 	    properties.store(fos, null);
-	    fos.close();
 	} catch (Exception e){
 	    Log.d("PA", "Exception occurred unable to write the data to file");
 	    e.printStackTrace();
@@ -198,7 +200,7 @@ public class PAUtil{
 	intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});   
 	intent.putExtra(Intent.EXTRA_TEXT, body);  
 	intent.putExtra(Intent.EXTRA_SUBJECT, subject);  
-	intent.putExtra(Intent.EXTRA_CC, cc);
+	intent.putExtra(Intent.EXTRA_CC, cc != null ? new String[]{cc} : null);
 	intent.setType("message/rfc822");  
 	return intent;  
     }

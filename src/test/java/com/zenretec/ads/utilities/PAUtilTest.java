@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Environment;
 
 import com.zenretec.ads.implementation.location.PAAdLocationInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -50,5 +54,26 @@ public class PAUtilTest {
         File note = new File(new File(Environment.getExternalStorageDirectory(), "Notes"), "note.txt");
         assertEquals("ad shown", new String(Files.readAllBytes(note.toPath()), "UTF-8"));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void readingAPropertyClosesTheFile() throws Exception {
+        PAUtil.writeProperties(RuntimeEnvironment.getApplication(), "zenretec.properties", new Properties());
+        boolean[] closed = {false};
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public FileInputStream openFileInput(String name) throws FileNotFoundException {
+                return new FileInputStream(getFileStreamPath(name)) {
+                    @Override
+                    public void close() throws IOException {
+                        closed[0] = true;
+                        super.close();
+                    }
+                };
+            }
+        };
+
+        PAUtil.getProperty(context, "zenretec.properties", "app_id");
+        assertTrue(closed[0]);
     }
 }

@@ -72,6 +72,10 @@ public class PAAdBrowser extends Activity {
 
 	@Override
 	protected void onResume() {
+		if (pAAdBrowserView != null) {
+			super.onResume();
+			return;
+		}
 
 		// create view
 		this.pAAdBrowserView = new PAAdBrowserView(this);
@@ -225,9 +229,10 @@ public class PAAdBrowser extends Activity {
 				.getBannerRequestInfo(adIndex);
 		if (pABannerRequestInfo != null)
 			pABannerRequestInfo.stopCloseStopWatch();
+		cancelBlockTimer();
+		webView.setWebViewClient(null);
+		webView.stopLoading();
 		if (firstLoad == false) {
-			webView.setWebViewClient(null);
-			webView.stopLoading();
 			webviewLayout.removeAllViews();
 		}
 		if (this.pAAdManager != null) {

@@ -37,7 +37,7 @@ public class PAAdSingletonWebview extends WebView {
     }
 
     private PAAdSingletonWebview(Context context) {
-        super(context);
+        super(context.getApplicationContext());
         updateContext((Activity) context);        
         this.setVisibility(View.INVISIBLE);
         ViewGroup.LayoutParams wvParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -155,6 +155,7 @@ public class PAAdSingletonWebview extends WebView {
             if (url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("market:")) {
                 Log.d("PA", "Bad template url");
                 PAAdSingletonWebview.this.stopLoading();
+                return true;
             }
             return false;
         }

@@ -16,7 +16,7 @@ public class PAAdAnimation
 	
 	public static Animation getViewAnimationCurlUp()
 	{
-		Animation viewAnimation = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f);
+		Animation viewAnimation = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 		viewAnimation.setDuration(1000);
 		return viewAnimation;
 	}
@@ -37,14 +37,14 @@ public class PAAdAnimation
 	
 	public static Animation getFlipRightToLeft()
 	{
-		Animation viewAnimation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f);
+		Animation viewAnimation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 		viewAnimation.setDuration(1000);
 		return viewAnimation;
 	}
 	
 	public static Animation getSlideLeftToRight()
 	{
-		Animation viewAnimation = new TranslateAnimation(-1, 0, 0, 0);
+		Animation viewAnimation = new TranslateAnimation(-100, 0, 0, 0);
 		viewAnimation.setDuration(1000);
 		return viewAnimation;
 	}
