@@ -11,7 +11,6 @@ import com.zenretec.ads.implementation.PAAdManager;
 import com.zenretec.ads.utilities.PAUniqueIdentifier;
 
 import java.lang.reflect.Field;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
