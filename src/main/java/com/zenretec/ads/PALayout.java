@@ -619,7 +619,7 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
         intent.putExtra("CloseButtonBlockTimeout", CloseButtonBlockTimeout);
         intent.putExtra("NeedsSecondaryClicks", NeedsSecondaryClicks);
         intent.putExtra("BrowserMode", BrowserMode);
-        p.startActivityForResult(intent, 100);
+        p.startActivityForResult(intent, PAAdListener.PA_BROWSER_REQUEST_CODE);
     }
 
     /**

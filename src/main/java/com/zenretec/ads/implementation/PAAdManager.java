@@ -1258,8 +1258,7 @@ public class PAAdManager {
         if (!isValidResponse(response)) {
             if (response != null) {
                 PAAdResponseError error = (PAAdResponseError) response;
-                // 204: no content
-                if (error.getErrorCode() == 204) {
+                if (error.getErrorCode() == PAAdResponse.kPANoAdsAvailableResponseCode) {
                     if (displayAdImmediately) {
                         Log.d("PA", "Notify total ad failure since ad was supposed to be displayed immediately");
                         notifyTotalAdFailure();

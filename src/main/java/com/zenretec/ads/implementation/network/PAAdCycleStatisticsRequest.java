@@ -76,8 +76,7 @@ public class PAAdCycleStatisticsRequest extends PAServerRequest{
 	
 	protected PAAdResponse sendAdCycleStatitisticsData(JSONObject jsonParam){
 		String requestURL = baseUrl + "/api/stats";
-		int connectionTimeOutInterval = 60000; //60 seconds
-		PAAdResponse response = httpFunction(requestURL, jsonParam, PAAdServerAPIManager.kPAAdCycleStatisticsTask, connectionTimeOutInterval,"GET");
+		PAAdResponse response = httpFunction(requestURL, jsonParam, PAAdServerAPIManager.kPAAdCycleStatisticsTask, kPAAdDefaultHttpRequestTimeoutInMillis,"GET");
 		return response;
 	}
 }

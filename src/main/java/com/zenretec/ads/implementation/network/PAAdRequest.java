@@ -52,8 +52,7 @@ public class PAAdRequest extends PAServerRequest{
 	
 	protected PAAdResponse requestAd(JSONObject jsonParam){
 		String requestURL = baseUrl + "/api/ads.json";
-		int connectionTimeOutInterval = 60000; //60 seconds
-		PAAdResponse response = httpFunction(requestURL, jsonParam, PAAdServerAPIManager.kPAAdRequestTask, connectionTimeOutInterval,"GET");
+		PAAdResponse response = httpFunction(requestURL, jsonParam, PAAdServerAPIManager.kPAAdRequestTask, kPAAdDefaultHttpRequestTimeoutInMillis,"GET");
 		return response;
 	}
 }

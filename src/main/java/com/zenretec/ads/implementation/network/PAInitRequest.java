@@ -48,10 +48,9 @@ public class PAInitRequest extends PAServerRequest{
 	
 	protected PAAdResponse initRequest(JSONObject jsonParam){
 		String requestURL = baseUrl + "/api/init";
-		int connectionTimeOutInterval = 3000;
 		PAAdResponse response = httpFunction(requestURL, jsonParam,
 				PAAdServerAPIManager.kPAAdInitRequestTask,
-				connectionTimeOutInterval, "GET");
+				kPAAdDefaultInitRequestTimeoutInMillis, "GET");
 		return response;
 	}
 }

@@ -54,10 +54,9 @@ public class PALandingTemplateRequest extends PAServerRequest{
 	
 	protected PAAdResponse getLandingPageTemplate(JSONObject jsonParam){
 		String requestURL = baseUrl + "/api/landing";
-		int connectionTimeOutInterval = 60000; //60 seconds
 		PAAdResponse response = httpFunction(requestURL, jsonParam,
 				PAAdServerAPIManager.kPAAdLandingTemplateTask,
-				connectionTimeOutInterval, "GET");
+				kPAAdDefaultHttpRequestTimeoutInMillis, "GET");
 		return response;
 	}
 }

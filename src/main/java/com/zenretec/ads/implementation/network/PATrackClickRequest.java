@@ -80,9 +80,6 @@ public class PATrackClickRequest extends PAServerRequest {
 	protected PAAdResponse trackClickUrl(JSONObject parameters)
 	{
 		String url = this.baseUrl + "/api/events";
-		int requestType = 4;
-		int connectionTimeout = this.kPAAdDefaultHttpRequestTimeoutInMillis;
-		String method = "GET";
-		return super.httpFunction(url, parameters, requestType, connectionTimeout, method);
+		return super.httpFunction(url, parameters, PAAdServerAPIManager.kPAAdTrackClickTask, kPAAdDefaultHttpRequestTimeoutInMillis, "GET");
 	}
 }

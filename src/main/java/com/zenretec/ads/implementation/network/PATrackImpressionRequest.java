@@ -74,10 +74,7 @@ public class PATrackImpressionRequest extends PAServerRequest {
 	protected PAAdResponse trackImpression(JSONObject parameters)
 	{
 		String url = this.baseUrl + "/api/events";
-		int requestType = 3;
-		int connectionTimeout = this.kPAAdDefaultHttpRequestTimeoutInMillis;
-		String method = "GET";
-		return super.httpFunction(url, parameters, requestType, connectionTimeout, method);
+		return super.httpFunction(url, parameters, PAAdServerAPIManager.kPAAdTrackImpressionTask, kPAAdDefaultHttpRequestTimeoutInMillis, "GET");
 	}
 	
 	

@@ -51,7 +51,7 @@ public class PATrackInstallationRequest extends PAServerRequest{
 
 		String base_url = this.baseUrl + "/api/install";
 		
-		return httpFunction(base_url, request_info, 7, 60000,"GET"); // 7 for Track Installation request
+		return httpFunction(base_url, request_info, PAAdServerAPIManager.kPAInstallTrackingTask, kPAAdDefaultHttpRequestTimeoutInMillis,"GET");
 	}
 	
 }
