@@ -16,8 +16,8 @@ public interface PAAdListener {
 	
 	/** 
 	 * This notifies the delegate that an ad event is causing the phone to leave the app. 
-	 * @param userBehaviorFinished - whether the user confirmed leaving the app.
+	 * @param toAdBrowser - whether the activity being launched is the ad browser.
 	 */
-	void pA_WillLeaveActivity(boolean userBehaviorFinished);
+	void pA_WillLeaveActivity(boolean toAdBrowser);
 	
 }

@@ -610,16 +610,16 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
         Log.d("PA", "After clean custom ad view - Status of anim : " + (anim != null) + ", custom ad view : " + (customAdView != null));
     }
 
-    private void launchCustomAdBrowser(Activity p, String Url,
+    private void launchCustomAdBrowser(Activity activity, String Url,
                                        int CloseButtonBlockTimeout, boolean NeedsSecondaryClicks,
                                        boolean BrowserMode) {
         notifyNewActivityLaunch(true);
-        Intent intent = new Intent(p, PAAdBrowser.class);
+        Intent intent = new Intent(activity, PAAdBrowser.class);
         intent.putExtra("Url", Url);
         intent.putExtra("CloseButtonBlockTimeout", CloseButtonBlockTimeout);
         intent.putExtra("NeedsSecondaryClicks", NeedsSecondaryClicks);
         intent.putExtra("BrowserMode", BrowserMode);
-        p.startActivityForResult(intent, PAAdListener.PA_BROWSER_REQUEST_CODE);
+        activity.startActivityForResult(intent, PAAdListener.PA_BROWSER_REQUEST_CODE);
     }
 
     /**

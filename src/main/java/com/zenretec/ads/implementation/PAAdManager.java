@@ -667,7 +667,7 @@ public class PAAdManager {
     }
 
     /**
-     * This this will start the refresh timer.
+     * This will start the refresh timer.
      */
     public void startRefreshTimer(int time_out_sec) {
         if (!adCycleStarted) {
@@ -767,7 +767,7 @@ public class PAAdManager {
     }
 
     /**
-     * This this will cancel any running refresh timers
+     * This will cancel any running refresh timers
      */
     private void cancelRefreshTimer() {
         if (this.adRefreshTimer != null) {
@@ -776,7 +776,7 @@ public class PAAdManager {
     }
 
     /**
-     * This this will stop the ad cycle from auto rotating.
+     * This will stop the ad cycle from auto rotating.
      */
     public void haltAdCycle() {
         cancelRefreshTimer();
@@ -784,7 +784,7 @@ public class PAAdManager {
     }
 
     /**
-     * This this will start the ad cycle with passed time out
+     * This will start the ad cycle with passed time out
      */
     public void resumeAdCycle(int time_interval_sec) {
         Log.d("PA",
@@ -803,7 +803,7 @@ public class PAAdManager {
     }
 
     /**
-     * This this will check for the availability of the downloaded image and
+     * This will check for the availability of the downloaded image and
      * if available, then set that image to the layout. Else it will send a
      * request to the server to get the image in background
      *

@@ -16,12 +16,12 @@ public class PAHTMLBasedAdView extends PACustomAdView {
 
     private boolean loadError;
 
-    public PAHTMLBasedAdView(Context context, PACustomAdViewListener adViewListener, String htmlAdSnippet, int adTime, int timeScale, int closeButtonBlockTimeout, boolean needsSecondaryClicks) {
+    public PAHTMLBasedAdView(Context context, PACustomAdViewListener adViewListener, String htmlAdSnippet, int timeChunks, int timeOut, int closeButtonBlockTimeout, boolean needsSecondaryClicks) {
         super(context, adViewListener, closeButtonBlockTimeout, needsSecondaryClicks);
 
         this.html_snippet = htmlAdSnippet;
-        this.timeChunks = adTime;
-        this.timeOut = timeScale;
+        this.timeChunks = timeChunks;
+        this.timeOut = timeOut;
     }
 
     @Override
