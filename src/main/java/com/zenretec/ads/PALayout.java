@@ -246,7 +246,7 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
             Activity activity = activityReference.get();
             if (activity == null)
                 return;
-            pAAdManager = PAAdManager.getSingletonManager(activityReference.get(), this, gameID);
+            pAAdManager = PAAdManager.getSingletonManager(activity, this, gameID);
             pAAdStatisticsManager = PAAdStatisticsManager.getSingletonStatisticsManager();
             handOnSettings();
         }

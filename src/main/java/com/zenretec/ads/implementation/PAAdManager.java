@@ -236,7 +236,6 @@ public class PAAdManager {
         locationExpiryInterval = kPAAdDefaultLocationInterval;
 
         // Start the location updater
-        locationUpdater = null;
         locationUpdater = new LocationUpdateRunnable(context,
                 this.locationExpiryInterval);
         locationUpdater.run();
@@ -480,10 +479,6 @@ public class PAAdManager {
      */
     private void initBannerCache(int size) {
         Log.d("PA", "initBannerCache(), cache size = " + size);
-        if (this.pABannerCache != null) {
-            this.pABannerCache = null;
-        }
-
         this.pABannerCache = new PABannerCache(size);
     }
 
@@ -509,10 +504,6 @@ public class PAAdManager {
      */
     private void initRetryTimeoutPatternData(String pattern) {
         Log.d("PA", "initRetryTimeoutPatternData(), retry pattern = " + pattern);
-        if (this.retryTimeoutPatternData != null) {
-            this.retryTimeoutPatternData = null;
-        }
-
         this.retryTimeoutPatternData = pattern.split(" ");
     }
 
@@ -1231,7 +1222,7 @@ public class PAAdManager {
                     + " milliseconds");
             e.printStackTrace();
 
-            this.locationExpiryInterval = (int) kPAAdDefaultLocationInterval;
+            this.locationExpiryInterval = kPAAdDefaultLocationInterval;
         }
 
         if (this.locationUpdater != null) {

@@ -55,7 +55,7 @@ public class PAAdStatisticsListAdapter extends BaseAdapter {
 					return convertView;
 				}
 				
-				PAAdStatisticsListElement listElement = new PAAdStatisticsListElement(activityReference.get());
+				PAAdStatisticsListElement listElement = new PAAdStatisticsListElement(rootActivity);
 				
 				holder.adNetwork = (TextView) listElement.findViewById(2);
 				holder.BannerLoadedValue = (TextView) listElement.findViewById(4);

@@ -77,8 +77,7 @@ public class PAAdStatisticsManager {
 	}
 	
 	public ArrayList<PABannerRequestInfo> getRequests() {
-		ArrayList<PABannerRequestInfo> temp = new ArrayList<PABannerRequestInfo>(requests);
-		return temp;
+		return new ArrayList<PABannerRequestInfo>(requests);
 	}
 
 	public int getClickSuccesses() {

@@ -31,7 +31,7 @@ public class PAAdStopWatch {
 				long start = startDate.getTimeInMillis();
 				long end   = endDate.getTimeInMillis();
 		
-				double diff = new Long(end - start).doubleValue();
+				double diff = end - start;
 		        duration = diff / 1000.0;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();

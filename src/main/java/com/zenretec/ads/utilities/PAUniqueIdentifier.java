@@ -136,9 +136,7 @@ public class PAUniqueIdentifier {
 		
 		androidID = null;
 		
-		String systemID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-		
-		String androidId = systemID;
+		String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if(androidId == null || androidId.trim().equals("")) {
 			
 			Log.d("PA","Android id is null");

@@ -39,7 +39,6 @@ public class PAHTMLBasedAdView extends PACustomAdView {
     }
 
     private boolean displayHtmlBasedAd() {
-        this.webview = null;
         this.loadError = false;
         this.webview = new WebView(this.getContext());
         this.webview.setVisibility(View.INVISIBLE);

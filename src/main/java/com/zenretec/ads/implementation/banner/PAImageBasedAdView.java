@@ -49,7 +49,6 @@ public class PAImageBasedAdView extends PACustomAdView {
     }
 
     public boolean displayImageBasedAd() {
-        this.backGround = null;
         this.backGround = new ImageView(this.getContext());
         RelativeLayout.LayoutParams backGroundParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         backGroundParams.addRule(RelativeLayout.CENTER_IN_PARENT);

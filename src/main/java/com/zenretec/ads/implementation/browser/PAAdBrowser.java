@@ -475,7 +475,6 @@ public class PAAdBrowser extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean urlHandled = false;
 			Log.d("PA", "PAAdBrowser should override url loading with url : "
 					+ url);
 			if ((firstLoad == false) && (needsSecondaryClicks)
@@ -529,7 +528,7 @@ public class PAAdBrowser extends Activity {
 				}
 				return true;
 			}
-			return urlHandled;
+			return false;
 		}
 	}
 

@@ -109,8 +109,7 @@ public class PAAdResponse {
 				requestResponse = error;
 				return requestResponse;
 			}
-			PAAdJsonResponse response_ = new PAAdJsonResponse(jsonObject);
-			requestResponse = response_;
+			requestResponse = new PAAdJsonResponse(jsonObject);
 		} else {
 			Log.d("PA", "No/Bad server response");
 			String errorMsg = "Unable to parse json response string";

@@ -28,7 +28,6 @@ public class PAAdServerAPIManager{
 	public PAAdServerAPIManager(Context context, PAAdManager pAAdManager) {
 		this.context = context;
 		pAAdManagerReference  = new WeakReference<PAAdManager>(pAAdManager);
-		connectionArray = null;
 		connectionArray = new ArrayList<PAServerRequest>();
 		setBaseUrl(null);
 	}
