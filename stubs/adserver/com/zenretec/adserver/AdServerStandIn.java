@@ -1,14 +1,14 @@
 // Stand-in for the ZenreTec ad server, which can't be had here. It answers the SDK's requests at the
 // SDK's built-in address (https://ads.sample-adserver.example), routed for the whole JVM to itself on
-// 127.0.0.1, and keeps every request it got for the example and the tests to read.
+// 127.0.0.1, and keeps every request it got for the example and the tests to read. Its images are
+// banner.png beside it: a stand-in banner, one solid orange 320x50 shape.
 package com.zenretec.adserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,8 +23,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class AdServerStandIn {
 
@@ -158,7 +156,7 @@ public class AdServerStandIn {
                 default:
                     if (path.endsWith(".png")) {
                         type = "image/png";
-                        body = blankPng();
+                        body = bannerPng();
                     } else {
                         type = "text/html";
                         body = bytes("<html><body>" + path + "</body></html>");
@@ -194,10 +192,10 @@ public class AdServerStandIn {
         return text.getBytes(StandardCharsets.UTF_8);
     }
 
-    private static byte[] blankPng() throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(320, 50, BufferedImage.TYPE_INT_ARGB), "png", png);
-        return png.toByteArray();
+    private static byte[] bannerPng() throws IOException {
+        try (InputStream png = AdServerStandIn.class.getResourceAsStream("banner.png")) {
+            return png.readAllBytes();
+        }
     }
 
     /**
