@@ -44,6 +44,7 @@ public class AdServerStandIn {
     private static AdServerStandIn instance;
 
     private final HttpServer server;
+    private final byte[] banner = bannerPng();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final List<String> ads = new ArrayList<String>();
     private final Map<String, String> landingPages = new HashMap<String, String>();
@@ -156,7 +157,7 @@ public class AdServerStandIn {
                 default:
                     if (path.endsWith(".png")) {
                         type = "image/png";
-                        body = bannerPng();
+                        body = banner;
                     } else {
                         type = "text/html";
                         body = bytes("<html><body>" + path + "</body></html>");
